@@ -1,6 +1,8 @@
 package com.miretro.musicplayerap;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -10,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -95,6 +98,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
     private void setListener() {
     	shakeShakePreference.setOnPreferenceChangeListener(new ShakeShakePrefe());
     	shakeTransparentCheckBox.setOnPreferenceChangeListener(new ShakeTransCheckBox());
+    	shakeBackgoundPreference.setOnPreferenceClickListener(new ShakeBackgroundPrefe());
     }
     
     /**
@@ -289,6 +293,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
     	shakeShakePreference = (CheckBoxPreference) findPreference(KEY_SHAKE);
     	shakeStartPreference = (CheckBoxPreference) findPreference(KEY_START);
     	shakeTransparentCheckBox = (CheckBoxPreference) findPreference(KEY_TRANSPARENT);
+    	shakeBackgoundPreference = findPreference(KEY_BACKGROUND);
 
         setListener();
     }
@@ -302,6 +307,30 @@ public class ShakeSettingActivity extends PreferenceActivity {
     	}
 	}
     
+	/**
+	 * 选择背景图片：拍照（请求1）或从图库选择（请求2）
+	 */
+	class ShakeBackgroundPrefe implements Preference.OnPreferenceClickListener, DialogInterface.OnClickListener {
+		@Override
+		public boolean onPreferenceClick(Preference preference) {
+			new AlertDialog.Builder(ShakeSettingActivity.this).setTitle(preference.getTitle())
+					.setItems(R.array.background_choices, this).show();
+			return true;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				contentUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "background.jpg"));
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
+				startActivityForResult(intent, 1);
+			} else {
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+			}
+		}
+	}
+
 	/**
 	 * onPreferenceChange runs before the new value is saved, so isShake holds the old value. The
 	 * dependent options are therefore enabled when shake is being turned on.
