@@ -2,6 +2,7 @@ package com.miretro.musicplayerap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,6 +31,7 @@ public class ShakeMediaPlaybackServiceTest {
     private void press(ServiceController<ShakeMediaPlaybackService> service, int keycode) {
         ShakeUtils.sendKeyEvent(app, keycode);
         Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(app.getPackageManager().resolveService(started, 0));
         service.withIntent(started).startCommand(0, 1);
     }
 
