@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
@@ -81,6 +82,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
             out = new FileOutputStream(new File(shakeCurrentPhotoPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // Writes a quality-100 JPEG over the file at the current photo path.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -155,11 +157,13 @@ public class ShakeSettingActivity extends PreferenceActivity {
     			contentUri = data.getData();
     			// 继续旋转并剪切
     		case 1:
+    		// A new image: its path is taken from contentUri, not left over from a cancelled crop.
+    		shakeCurrentPhotoPath = null;
     		shakerotatePhoto();
     		cropImage(contentUri);
     			break;
     		case 3:
-    			// The crop writes back to contentUri through EXTRA_OUTPUT, so the bitmap is read
+    			// The crop writes to contentUri through EXTRA_OUTPUT, so the bitmap is read
     			// from there rather than from data.
     			if (data.getExtras() != null) {
     				try {
@@ -176,10 +180,10 @@ public class ShakeSettingActivity extends PreferenceActivity {
     					ioe.printStackTrace();
     				}
         	        	
-        	        // Delete the temporary photo and clear the path, so the next shakerotatePhoto
-        	        // takes its path from contentUri again.
+        	        // Delete the temporary copy that the crop wrote (never a picked image) and clear
+        	        // the path, so the next shakerotatePhoto takes its path from contentUri again.
         	        if (shakeCurrentPhotoPath != null) {
-                        File f = new File(shakeCurrentPhotoPath);
+                        File f = new File(contentUri.getPath());
                         if (f.exists()) {
                         	f.delete();
                         }
@@ -199,8 +203,10 @@ public class ShakeSettingActivity extends PreferenceActivity {
     	Intent cropIntent = new Intent("com.android.camera.action.CROP");
         cropIntent.setDataAndType(mContentUri, "image/*");
         cropIntent.putExtra("crop", "true");
-        // Output goes to the same uri as the input, so the cropped image replaces the source.
-        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mContentUri);
+        // Output goes to the app's own photo file (the taken photo itself), so a picked image is
+        // left as it was.
+        contentUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "background.jpg"));
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         startActivityForResult(cropIntent, 3);
 	}
 
@@ -258,10 +264,15 @@ public class ShakeSettingActivity extends PreferenceActivity {
             int rotationAmount = exifOrientationToDegrees(exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL));
-            // Only images with a 90, 180 or 270 orientation are decoded and re-saved as JPEG at
-            // the same path.
+            // Only images with a 90, 180 or 270 orientation are decoded, turned upright and
+            // re-saved as JPEG at the same path; one that can't be decoded is left as it is.
             if (rotationAmount != 0) {
-            	shakesaveBitmap(getBitmap());
+            	Bitmap bitmap = getBitmap();
+            	if (bitmap != null) {
+            		Matrix matrix = new Matrix();
+            		matrix.postRotate(rotationAmount);
+            		shakesaveBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+            	}
             }
         } catch (IOException e) {
             e.printStackTrace();            

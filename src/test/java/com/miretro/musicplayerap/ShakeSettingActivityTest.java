@@ -2,6 +2,7 @@ package com.miretro.musicplayerap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,9 +109,41 @@ public class ShakeSettingActivityTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    private static void writePhoto(File file, int orientation) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
+        exif.saveAttributes();
+    }
+
+    private ShadowActivity.IntentForResult cropResult(ShadowActivity.IntentForResult chooser, Intent data) {
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, data);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        return crop;
+    }
+
+    private void assertBackgroundStored() throws Exception {
+        try (FileInputStream in = new FileInputStream(new File(activity.getFilesDir(), "background.png"))) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void photoIsRotatedCroppedAndStored() throws Exception {
+    public void photoAfterACancelledCropIsRotatedCroppedAndStored() throws Exception {
+        ShadowActivity.IntentForResult pick = chooseBackground(1);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ShadowActivity.IntentForResult crop = cropResult(pick, new Intent().setData(picked));
+        assertEquals(picked, crop.intent.getData());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(new File(activity.getFilesDir(), "background.png").exists());
+
         // Below R, Android has the media store scan a file:// photo uri, and Robolectric's media
         // provider answers no scan.
         activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
@@ -119,40 +152,35 @@ public class ShakeSettingActivityTest {
         assertEquals(1, camera.requestCode);
         Uri photoUri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(photoUri.getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
+        writePhoto(photo, ExifInterface.ORIENTATION_ROTATE_90);
 
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop = cropResult(camera, null);
         assertEquals(ExifInterface.ORIENTATION_UNDEFINED, new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, crop.requestCode);
+        try (FileInputStream in = new FileInputStream(photo)) {
+            Bitmap upright = BitmapFactory.decodeStream(in);
+            assertEquals(20, upright.getWidth());
+            assertEquals(40, upright.getHeight());
+        }
         assertEquals(photoUri, crop.intent.getData());
         assertEquals(photoUri, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
-        File background = new File(activity.getFilesDir(), "background.png");
-        try (FileInputStream in = new FileInputStream(background)) {
-            assertNotNull(BitmapFactory.decodeStream(in));
-        }
+        assertBackgroundStored();
         assertFalse(photo.exists());
     }
 
     @Test
-    public void pickedImageIsCroppedAndCancelStoresNothing() {
-        ShadowActivity.IntentForResult pick = chooseBackground(1);
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedFileIsCroppedIntoACopyAndKept() throws Exception {
+        File file = new File(activity.getCacheDir(), "picked.jpg");
+        writePhoto(file, ExifInterface.ORIENTATION_NORMAL);
+        Uri picked = Uri.fromFile(file);
+        ShadowActivity.IntentForResult crop = cropResult(chooseBackground(1), new Intent().setData(picked));
         assertEquals(picked, crop.intent.getData());
+        assertNotEquals(picked, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertFalse(new File(activity.getFilesDir(), "background.png").exists());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        assertBackgroundStored();
+        assertTrue(file.exists());
     }
 }
