@@ -196,6 +196,13 @@ public class ShakeSettingActivity extends PreferenceActivity {
     }
 
     /**
+     * The app's own photo file: the camera and the crop write there.
+     */
+    private Uri shakePhotoUri() {
+        return Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "background.jpg"));
+    }
+
+    /**
      * 剪切图片
      * @param mContentUri
      */
@@ -205,7 +212,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
         cropIntent.putExtra("crop", "true");
         // Output goes to the app's own photo file (the taken photo itself), so a picked image is
         // left as it was.
-        contentUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "background.jpg"));
+        contentUri = shakePhotoUri();
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         startActivityForResult(cropIntent, 3);
 	}
@@ -332,7 +339,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == 0) {
-				contentUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "background.jpg"));
+				contentUri = shakePhotoUri();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 				startActivityForResult(intent, 1);
