@@ -120,8 +120,8 @@ public class ShakeSettingActivity extends PreferenceActivity {
      */
     @Override
     protected void onResume() {
-    	// Mode 0 is MODE_PRIVATE, the same file that getPrefs opens.
-    	SharedPreferences settings = getApplicationContext().getSharedPreferences(ShakeSettingActivity.PREFS_NAME, 0);
+    	// The same file that getPrefs opens.
+    	SharedPreferences settings = getApplicationContext().getSharedPreferences(ShakeSettingActivity.PREFS_NAME, MODE_PRIVATE);
         boolean isShake = settings.getBoolean(ShakeSettingActivity.KEY_SHAKE, true);
 
         int sColor = settings.getInt(ShakeSettingActivity.KEY_COLOR, -1);
@@ -356,7 +356,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
 	class ShakeShakePrefe implements Preference.OnPreferenceChangeListener {
 		@Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-       	 	SharedPreferences settings =  getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+       	 	SharedPreferences settings =  getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
              boolean isShake = settings.getBoolean(ShakeSettingActivity.KEY_SHAKE, true);
 
              if(isShake) {

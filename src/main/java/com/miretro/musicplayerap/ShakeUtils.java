@@ -77,7 +77,7 @@ public class ShakeUtils {
 	
 	
 	static public void setEndTime(Context context, long time) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putLong(KEY_TIME, time);
     	// commit writes before returning, so a following getEndTime sees the value.
@@ -85,7 +85,7 @@ public class ShakeUtils {
 	}
 	
 	static public void initEndTime(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putLong(KEY_TIME, 0);
     	editor.commit(); 
@@ -127,7 +127,7 @@ public class ShakeUtils {
 	}
 	
 	static public long getEndTime(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    return settings.getLong(KEY_TIME, 0);
 	}
 	
