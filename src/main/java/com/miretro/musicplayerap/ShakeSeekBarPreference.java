@@ -49,13 +49,13 @@ public final class ShakeSeekBarPreference extends DialogPreference implements Se
         View view = inflater.inflate(R.layout.shake_dialog_slider, null);
         
         // 初始化seekbar的最小值和最大值
-        TextView minValue = (TextView) view.findViewById(R.id.min_value);
+        TextView minValue = view.findViewById(R.id.min_value);
         minValue.setText(Integer.toString(shakeMinValue));
         
-        TextView maxValue = (TextView) view.findViewById(R.id.max_value);
+        TextView maxValue = view.findViewById(R.id.max_value);
         maxValue.setText(Integer.toString(shakeMaxValue));
         
-        shakeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        shakeSeekBar = view.findViewById(R.id.seek_bar);
         // A SeekBar counts from 0, so the range is held as an offset from the minimum. Max 3000 -
         // 500 = 2500, and a value of 2000 becomes progress 1500.
         shakeSeekBar.setMax(shakeMaxValue - shakeMinValue);
@@ -63,7 +63,7 @@ public final class ShakeSeekBarPreference extends DialogPreference implements Se
         shakeSeekBar.setOnSeekBarChangeListener(this);
         
         // 初始化当前的valuetext
-        shakeValueText = (TextView) view.findViewById(R.id.current_value);
+        shakeValueText = view.findViewById(R.id.current_value);
         shakeValueText.setText(Integer.toString(shakeCurrentValue));
         
         return view;
