@@ -143,9 +143,7 @@ public class ShakeUtils {
 		int retValue = timeValue;
 		
 		if (timeValue < 10) {   
-			String tempStr = timeValue + ""; 
-			String tempStr2 = tempStr; 
-			retValue = Integer.parseInt(tempStr2);  
+			retValue = Integer.parseInt(timeValue + "");  
 		} else {
 			retValue = timeValue; 
 		}
