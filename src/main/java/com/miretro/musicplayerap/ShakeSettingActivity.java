@@ -52,7 +52,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
 	private String shakeCurrentPhotoPath; 
 	private ShakeSeekBarPreference shakeSeekBarPreference;
 	private CheckBoxPreference shakeBacklightShakePreference, shakeShakePreference, shakeStartPreference, shakeTransparentCheckBox;
-	private Preference shakeBackgoundPreference;
+	private Preference shakeBackgroundPreference;
 	
     /**
      * 将EXIF方向转换为旋转角度
@@ -100,7 +100,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
     private void setListener() {
     	shakeShakePreference.setOnPreferenceChangeListener(new ShakeShakePrefe());
     	shakeTransparentCheckBox.setOnPreferenceChangeListener(new ShakeTransCheckBox());
-    	shakeBackgoundPreference.setOnPreferenceClickListener(new ShakeBackgroundPrefe());
+    	shakeBackgroundPreference.setOnPreferenceClickListener(new ShakeBackgroundPrefe());
     }
     
     /**
@@ -311,7 +311,7 @@ public class ShakeSettingActivity extends PreferenceActivity {
     	shakeShakePreference = (CheckBoxPreference) findPreference(KEY_SHAKE);
     	shakeStartPreference = (CheckBoxPreference) findPreference(KEY_START);
     	shakeTransparentCheckBox = (CheckBoxPreference) findPreference(KEY_TRANSPARENT);
-    	shakeBackgoundPreference = findPreference(KEY_BACKGROUND);
+    	shakeBackgroundPreference = findPreference(KEY_BACKGROUND);
 
         setListener();
     }
